@@ -107,7 +107,7 @@ public class Main extends JavaPlugin {
 			}
 			
 			// go through each entry to make sure there are no invalid saves
-			for(List<String> singleBlock : blocks) {
+			for(List<String> singleBlock : new ArrayList<List<String>>(blocks)) {
 				// Only the first field, the world UUID, is checked. That world must be loaded when
 				// the plugin enables.
 				String worldUUID = "";
@@ -160,8 +160,7 @@ public class Main extends JavaPlugin {
 	}
 	 
 	/**
-	 * After a failed version check the entity sweep is skipped, but blocks is still written to
-	 * blocks.txt.
+	 * After a failed version check the entity sweep and the write to blocks.txt are skipped.
 	 */
 	public void onDisable() {
 		// this if is to make sure it's not disabled because the version caught an error
@@ -183,10 +182,10 @@ public class Main extends JavaPlugin {
 					}
 				}
 			}
+			
+			// write all tracked blocks to the blocks.txt
+			writeToFile("blocks.txt", parseStringBlocks(blocks));
 		}
-		
-		// write all tracked blocks to the blocks.txt
-		writeToFile("blocks.txt", parseStringBlocks(blocks));
 		
 		/**
 		 * Display a message that the plugin has been disabled properly.

@@ -150,7 +150,7 @@ public class MyListener implements Listener {
 		
 		boolean foundBlock = false;
 		
-		for(List<String> iteratedFallingBlock : Main.blocks) {
+		for(List<String> iteratedFallingBlock : new ArrayList<List<String>>(Main.blocks)) {
 			comparedWorldUUID = null;
 			comparedX = 0;
 			comparedY = 0;
