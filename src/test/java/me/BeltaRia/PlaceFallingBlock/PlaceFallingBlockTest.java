@@ -278,7 +278,7 @@ public class PlaceFallingBlockTest {
 		server.getScheduler().tick();
 		assertTrue(onStone.isDead() && overAir.isDead());
 		assertEquals(2, falling().size());
-		Main.enabled = false;
+		server.dispatchCommand(server.console, "toggleenabled");
 		server.getScheduler().tick();
 		assertEquals(0, falling().size());
 	}
