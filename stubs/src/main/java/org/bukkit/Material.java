@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-	AIR(0, false), STONE(1, true), DIRT(3, true), WOOD(5, true), SAND(12, true), WOOL(35, true), TORCH(50, false), WOOD_SPADE(269, false);
+	AIR(0, false), STONE(1, true), DIRT(3, true), WOOD(5, true), SAND(12, true), WOOL(35, true), WOOD_SPADE(269, false);
 
 	private final int id;
 	private final boolean solid;
