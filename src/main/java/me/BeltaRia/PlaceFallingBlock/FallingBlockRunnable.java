@@ -1,5 +1,6 @@
 package me.BeltaRia.PlaceFallingBlock;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,7 +48,7 @@ public class FallingBlockRunnable implements Runnable {
 		
 		// spawn a falling block for each block that was recorded
 		if(Main.blocks.size() != 0) {
-			for(List<String> iteratedFallingBlock : Main.blocks) {
+			for(List<String> iteratedFallingBlock : new ArrayList<List<String>>(Main.blocks)) {
 				boolean worldExists = true;
 				
 				int count = 0;
@@ -64,9 +65,10 @@ public class FallingBlockRunnable implements Runnable {
 					switch (count) {
 						case 1:
 							try {
-								// An unknown but well-formed UUID returns null here without
-								// throwing. Only a malformed string sets worldExists to false.
+								// A well-formed UUID of a world that is not loaded returns null here:
+								// the entry is kept but spawns nothing. A malformed one is dropped.
 								world = Bukkit.getWorld(UUID.fromString(iteratedFallingBlockData));
+								worldExists = world != null;
 							}
 							catch(Exception e) {
 								worldExists = false;

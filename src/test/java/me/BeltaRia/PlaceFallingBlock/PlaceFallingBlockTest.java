@@ -281,6 +281,11 @@ public class PlaceFallingBlockTest {
 		server.dispatchCommand(server.console, "toggleenabled");
 		server.getScheduler().tick();
 		assertEquals(0, falling().size());
+		server.dispatchCommand(server.console, "toggleenabled");
+		server.unloadWorld(world, false);
+		server.getScheduler().tick();
+		assertEquals(3, Main.blocks.size());
+		assertFalse(logs.contains("SEVERE Task of PlaceFallingBlock failed"));
 	}
 
 	@Test

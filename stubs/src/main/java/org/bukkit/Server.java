@@ -37,6 +37,10 @@ public class Server {
 		return world;
 	}
 
+	public boolean unloadWorld(World world, boolean save) {
+		return worlds.remove(world);
+	}
+
 	public List<World> getWorlds() {
 		return new ArrayList<World>(worlds);
 	}
