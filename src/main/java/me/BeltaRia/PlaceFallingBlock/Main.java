@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,13 +54,11 @@ public class Main extends JavaPlugin {
 		createFile("version.txt");
 		
 		// this section deals with versions
-		String message;
 		// createFile runs first so the file exists. An empty file reads as "".
 		String rawContent = readFile("version.txt");
 		// An empty version.txt means this is a new installation.
 		if(rawContent.equals("")) {
-			message = "1.0.2";
-			writeToFile("version.txt", message);
+			writeToFile("version.txt", "1.0.2");
 		}
 		// If the version.txt file has "1.0.2" written in it, everything is working as intended.
 		else if (rawContent.equals("1.0.2")) {
@@ -207,9 +204,7 @@ public class Main extends JavaPlugin {
 		catch (IOException e) {}
 		ByteBuffer buffer = ByteBuffer.wrap(encoded);
 		  
-		CharBuffer charBuffer = Charset.defaultCharset().decode(buffer);
-		String output = charBuffer.toString();
-		return output;
+		return Charset.defaultCharset().decode(buffer).toString();
 	}
 	
 	// File creation methods
