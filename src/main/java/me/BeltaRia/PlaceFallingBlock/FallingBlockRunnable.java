@@ -104,8 +104,7 @@ public class FallingBlockRunnable implements Runnable {
 						if(underFallingBlockLoc.getBlock().getType().isSolid()) {
 							Entity newEntity = world.spawnFallingBlock(fallingBlockLoc, Material.getMaterial(id), (byte) data);
 							// these lines of code assure that the plugin can track this falling block even after the player created another
-							UUID uuid = newEntity.getUniqueId();
-							Main.entityUUID.add(uuid.toString());
+							Main.entityUUID.add(newEntity.getUniqueId().toString());
 							((FallingBlock) newEntity).setDropItem(false);
 							Vector vel = newEntity.getVelocity();
 							vel.setX(0);
@@ -116,8 +115,7 @@ public class FallingBlockRunnable implements Runnable {
 						else {
 							Entity newEntity = world.spawnFallingBlock(fallingBlockLoc, Material.getMaterial(id), (byte) data);
 							// these lines of code assure that the plugin can track this falling block even after the player created another
-							UUID uuid = newEntity.getUniqueId();
-							Main.entityUUID.add(uuid.toString());
+							Main.entityUUID.add(newEntity.getUniqueId().toString());
 							((FallingBlock) newEntity).setDropItem(false);
 							Vector vel = newEntity.getVelocity();
 							vel.setX(0);
